@@ -37,6 +37,8 @@ public class DPTMapperExample {
 		Map config = new HashMap();
 		config.put(Constants.FRAMEWORK_STORAGE, storage);
 		config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
+		// resolve on the calling thread: the resolver's own threads outlive the framework
+		config.put("felix.resolver.parallelism", "1");
 		config.put(Constants.FRAMEWORK_SYSTEMPACKAGES_EXTRA, "org.osgi.service.event;version=1.4.0" +
 		  (extraPackages != null ? "," + extraPackages : ""));
 		Framework felix = new Felix(config);
@@ -78,14 +80,14 @@ public class DPTMapperExample {
 
 		line.deviceWrite(KnxUtil.toAddress("1/1/2", '/'), new byte[] {0x0C, 0x33});
 		System.out.println("A device writes 0C33 to the temperature");
-		admin.waitFor("1/1/2 time_diff=", 5000);
+		await(admin, "1/1/2 time_diff=");
 		report(admin);
 		ControlUnit temperature = unit(bc, DPT2ByteFloatValue.class, "1/1/2");
 		System.out.println("The temperature's value: " + temperature.queryStateVariable("value"));
 
 		System.out.println("read the light: " + light.invokeAction("read", null));
 		printLastFrame(line);
-		admin.waitFor("1/1/1 time_diff=", 5000);
+		await(admin, "1/1/1 time_diff=");
 		report(admin);
 
 		mapper.unmap("1/1/1");
@@ -110,6 +112,15 @@ public class DPTMapperExample {
 		System.out.println("  the line got APCI 0x" + Integer.toHexString(frame.getAPCI()) +
 		  " to group " + frame.getDestination() + (frame.getFrameLength() > 1 ?
 		  ", data " + KnxUtil.toHex(frame.getDataLong()) : ", short data " + frame.getDataShort()));
+	}
+
+	/**
+	 * Waits for the line's frame to be posted: the last change posted for it starts with start.
+	 */
+	private static void await(ControlUnitAdminStub admin, String start) throws InterruptedException {
+		if (!admin.waitFor(start, 5000)) {
+			throw new IllegalStateException("The admin heard no '" + start + "'");
+		}
 	}
 
 	private static void report(ControlUnitAdminStub admin) {
