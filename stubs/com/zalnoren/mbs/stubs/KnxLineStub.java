@@ -3,6 +3,7 @@ package com.zalnoren.mbs.stubs;
 import com.zalnoren.mbs.services.knx.cemi.frames.L_Data_cEMI;
 import com.zalnoren.mbs.services.knx.layerApp.MulticastService;
 import com.zalnoren.mbs.services.knx.layerData.DataLink;
+import com.zalnoren.util.hash.HashIntObjNS;
 
 import java.util.Dictionary;
 import java.util.Hashtable;
@@ -26,7 +27,7 @@ public class KnxLineStub implements DataLink {
 
 	private final BundleContext bc;
 	private final Vector frames = new Vector();
-	private final Hashtable values = new Hashtable();
+	private final HashIntObjNS values = new HashIntObjNS(5);
 	private long lastFrame = System.currentTimeMillis();
 
 	public KnxLineStub(BundleContext bc) {
@@ -44,13 +45,13 @@ public class KnxLineStub implements DataLink {
 
 	public synchronized boolean dataRequest(L_Data_cEMI frame) {
 		frames.addElement(frame);
-		Integer group = new Integer(frame.getDestination());
+		int group = frame.getDestination();
+		L_Data_cEMI value = (L_Data_cEMI) values.get(group);
 
 		if (frame.getAPCI() == 0x80) {
 			values.put(group, frame);
-		} else if (frame.getAPCI() == 0x00 && values.containsKey(group)) {
-			L_Data_cEMI value = (L_Data_cEMI) values.get(group);
-			receive(new L_Data_cEMI(group.intValue(), 0x40 | value.getDataShort(), value.getDataLong()));
+		} else if (frame.getAPCI() == 0x00 && value != null) {
+			receive(new L_Data_cEMI(group, 0x40 | value.getDataShort(), value.getDataLong()));
 		}
 		return true;
 	}
@@ -79,7 +80,7 @@ public class KnxLineStub implements DataLink {
 	}
 
 	private synchronized void deviceReceive(L_Data_cEMI frame) {
-		values.put(new Integer(frame.getDestination()), frame);
+		values.put(frame.getDestination(), frame);
 		receive(frame);
 	}
 
