@@ -22,8 +22,6 @@ abstract class ControlUnitFactoryBase implements ControlUnitFactory {
 	private Vector controlUnitList;
 	private ServiceRegistration factoryReg;
 
-	static Class controlUnitFactoryClass;
-
 	// --------------------------------------------------------------------------------
 
 	ControlUnitFactoryBase(String controlUnitType) {
@@ -147,22 +145,7 @@ abstract class ControlUnitFactoryBase implements ControlUnitFactory {
 		if (factoryReg == null) {
 			Hashtable dict = new Hashtable(2);
 			dict.put("mbs.control.type", controlUnitType);
-			// The class is resolved once and cached in the static field.
-			factoryReg = bc.registerService((controlUnitFactoryClass == null ? (controlUnitFactoryClass = classForName("org.mbs.services.cu.spi.ControlUnitFactory")) : controlUnitFactoryClass).getName(), this, dict);
-		}
-	}
-
-	// --------------------------------------------------------------------------------
-
-	static Class classForName(String name)
-	{
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-			// Turns the checked exception into an error so callers need not declare it.
-			NoClassDefFoundError error = new NoClassDefFoundError(e.getMessage());
-			throw error;
+			factoryReg = bc.registerService(ControlUnitFactory.class.getName(), this, dict);
 		}
 	}
 

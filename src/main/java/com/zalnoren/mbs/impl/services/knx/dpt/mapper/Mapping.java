@@ -21,8 +21,6 @@ final class Mapping {
 	final Integer _groupAddress;
 	final String type;
 
-	static Class customDptClass;
-
 	// --------------------------------------------------------------------------------
 
 	Mapping(String address, int flags, DPT dpt, String info) {
@@ -40,24 +38,11 @@ final class Mapping {
 		// All CustomDPT instances share the CustomDPT type key and so share one factory. Every
 		// other DPT is keyed by its concrete class name.
 		type = dpt instanceof CustomDPT ?
-		  (customDptClass == null ? (customDptClass = classForName("com.zalnoren.mbs.services.knx.dpt.CustomDPT")) : customDptClass).getName() :
+		  CustomDPT.class.getName() :
 		  dpt.getClass().getName();
 		this.address = address;
 		this.flags = flags;
 		this.dpt = dpt;
 		this.info = info;
-	}
-
-	// --------------------------------------------------------------------------------
-
-	static Class classForName(String name)
-	{
-		try {
-			return Class.forName(name);
-		}
-		catch (ClassNotFoundException e) {
-			NoClassDefFoundError error = new NoClassDefFoundError(e.getMessage());
-			throw error;
-		}
 	}
 }
