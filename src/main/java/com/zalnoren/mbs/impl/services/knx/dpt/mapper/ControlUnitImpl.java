@@ -1,7 +1,6 @@
 package com.zalnoren.mbs.impl.services.knx.dpt.mapper;
 
 import org.mbs.services.cu.ControlUnit;
-import org.mbs.services.cu.spi.ControlUnitFactory;
 
 /**
  * A view over one group address that passes its ID to the factory for every action and state
@@ -38,12 +37,12 @@ final class ControlUnitImpl implements ControlUnit {
 
 	public final Object invokeAction(String actionName,
 	                                 Object params) throws Exception {
-		return ((ControlUnitFactory) factory).invokeAction(id, actionName, params);
+		return factory.invokeAction(id, actionName, params);
 	}
 
 	// --------------------------------------------------------------------------------
 
 	public final Object queryStateVariable(String varName) {
-		return ((ControlUnitFactory) factory).queryStateVariable(id, varName);
+		return factory.queryStateVariable(id, varName);
 	}
 }

@@ -1,7 +1,6 @@
 package com.zalnoren.mbs.impl.services.knx.dpt.mapper;
 
 import com.zalnoren.mbs.services.knx.KnxUtil;
-import com.zalnoren.mbs.services.knx.cemi.frames.L_Data_Common;
 import com.zalnoren.mbs.services.knx.cemi.frames.L_Data_cEMI;
 import com.zalnoren.mbs.services.knx.dpt.DPT;
 import com.zalnoren.mbs.services.knx.dpt.DPTException;
@@ -176,7 +175,7 @@ public class DPTMap
 				switch (apci) {
 					case 64:  // group value response
 					case 128: { // group value write
-						int groupAddr = ((L_Data_Common) frame).getDestination();
+						int groupAddr = frame.getDestination();
 						Mapping m = getMapping(groupAddr);
 
 						if (m != null) {
