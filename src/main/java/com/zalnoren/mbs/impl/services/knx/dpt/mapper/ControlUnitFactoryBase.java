@@ -48,13 +48,13 @@ abstract class ControlUnitFactoryBase implements ControlUnitFactory {
 
 	// --------------------------------------------------------------------------------
 
-	public String[] getParents(String f0, String f1) {
+	public String[] getParents(String controlUnitType, String controlUnitId) {
 		return null;
 	}
 
 	// --------------------------------------------------------------------------------
 
-	public String[] getControlUnits(String f0, String f1) {
+	public String[] getControlUnits(String parentType, String parentId) {
 		return null;
 	}
 
