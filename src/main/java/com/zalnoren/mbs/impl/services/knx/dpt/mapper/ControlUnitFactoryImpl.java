@@ -508,51 +508,51 @@ class ControlUnitFactoryImpl extends ControlUnitFactoryBase {
                                     .getValue()));
         } else if (dpt instanceof DPTStatusGen) {
             // Only outOfService is posted for this type, although invoke sets five flags.
-            DPTStatusGen x = ((DPTStatusGen) dpt);
+            DPTStatusGen status_gen = ((DPTStatusGen) dpt);
             svName = "outOfService";
             ((StateVariableListener) super.cuAdminCallback).stateVariableChanged(super.controlUnitType, id,
-                    svName, x.isOutOfService() ? Boolean.TRUE : Boolean.FALSE);
+                    svName, status_gen.isOutOfService() ? Boolean.TRUE : Boolean.FALSE);
         } else if (dpt instanceof DPTAccess) {
-            DPTAccess x = ((DPTAccess) dpt);
+            DPTAccess access = ((DPTAccess) dpt);
             svName = "d1";
             ((StateVariableListener) super.cuAdminCallback).stateVariableChanged(super.controlUnitType, id,
-                    svName, new Integer(x.getD1()));
+                    svName, new Integer(access.getD1()));
             svName = "d2";
             ((StateVariableListener) super.cuAdminCallback).stateVariableChanged(super.controlUnitType, id,
-                    svName, new Integer(x.getD2()));
+                    svName, new Integer(access.getD2()));
             svName = "d3";
             ((StateVariableListener) super.cuAdminCallback).stateVariableChanged(super.controlUnitType, id,
-                    svName, new Integer(x.getD3()));
+                    svName, new Integer(access.getD3()));
             svName = "d4";
             ((StateVariableListener) super.cuAdminCallback).stateVariableChanged(super.controlUnitType, id,
-                    svName, new Integer(x.getD4()));
+                    svName, new Integer(access.getD4()));
             svName = "d5";
             ((StateVariableListener) super.cuAdminCallback).stateVariableChanged(super.controlUnitType, id,
-                    svName, new Integer(x.getD5()));
+                    svName, new Integer(access.getD5()));
             svName = "d6";
             ((StateVariableListener) super.cuAdminCallback).stateVariableChanged(super.controlUnitType, id,
-                    svName, new Integer(x.getD6()));
+                    svName, new Integer(access.getD6()));
             svName = "index";
             ((StateVariableListener) super.cuAdminCallback).stateVariableChanged(super.controlUnitType, id,
-                    svName, new Integer(x.getIndex()));
+                    svName, new Integer(access.getIndex()));
             svName = "detectionError";
             ((StateVariableListener) super.cuAdminCallback).stateVariableChanged(super.controlUnitType, id,
                     svName,
-                    x.isDetectionError() ? Boolean.TRUE : Boolean.FALSE);
+                    access.isDetectionError() ? Boolean.TRUE : Boolean.FALSE);
             svName = "permissionAccepted";
             ((StateVariableListener) super.cuAdminCallback).stateVariableChanged(super.controlUnitType, id,
                     svName,
-                    x.isPermissionAccepted() ? Boolean.TRUE : Boolean.FALSE);
+                    access.isPermissionAccepted() ? Boolean.TRUE : Boolean.FALSE);
             // The spelling "readDirrectionRightToLeft" must stay as it is, because it has to match
             // the DPT's getter for queries through getProperty.
             svName = "readDirrectionRightToLeft";
             ((StateVariableListener) super.cuAdminCallback).stateVariableChanged(super.controlUnitType, id,
                     svName,
-                    x.isReadDirrectionRightToLeft() ? Boolean.TRUE : Boolean.FALSE);
+                    access.isReadDirrectionRightToLeft() ? Boolean.TRUE : Boolean.FALSE);
             svName = "accessInformationEncrypted";
             ((StateVariableListener) super.cuAdminCallback)
                     .stateVariableChanged(super.controlUnitType, id, svName,
-                            x.isAccessInformationEncrypted() ? Boolean.TRUE
+                            access.isAccessInformationEncrypted() ? Boolean.TRUE
                                     : Boolean.FALSE);
         } else if (dpt instanceof DPTBoolean) {
             svName = "value";
